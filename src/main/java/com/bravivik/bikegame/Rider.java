@@ -274,11 +274,26 @@ public class Rider extends ImageBody {
     }
 
     public void leanBack() {
-       
+        // The legs go loose and 4 N (about half the torso's weight) pushes the top of the torso
+        // back, square to it; the hands on the bar stop the lean.
+        leaningBack = true;
+        leaningFront = false;
+        upperLegJoint.enableMotor(false);
+        lowerLegJoint.enableMotor(false);
+        leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / 30)));
+        leanForce.set(-4, 0).rotateRad(body.getAngle());
+        body.applyForce(leanForce, leanPoint, true);
     }
 
     public void leanFront() {
-       
+        // As leanBack(), pushing the top of the torso forward.
+        leaningFront = true;
+        leaningBack = false;
+        upperLegJoint.enableMotor(false);
+        lowerLegJoint.enableMotor(false);
+        leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / 30)));
+        leanForce.set(4, 0).rotateRad(body.getAngle());
+        body.applyForce(leanForce, leanPoint, true);
     }
     
     /**
