@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.bravivik.bikegame.android.AndroidLauncher;
 import com.bravivik.bikegame.screens.Preload;
 
@@ -118,6 +120,12 @@ public class GameRunner {
     public void tap(float x, float y) {
         press(x, y);
         release(x, y);
+    }
+
+    /** Taps the centre of an actor of a fixed layer (the overlay, or a menu screen's stage). */
+    public void tap(Actor actor) {
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        tap(p.x, 480 - p.y);
     }
 
     private void touch(int action, float x, float y) {
