@@ -21,6 +21,8 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Bike Game");
         config.setWindowedMode(800, 480);
+        // Level steps its world a fixed 1/60 s each frame.
+        config.setForegroundFPS(60);
 
         new Lwjgl3Application(new BikeGame(new Callback() {
             @Override

@@ -3,6 +3,7 @@ package com.melvevio.games.tiled;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapProperties;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
@@ -24,6 +25,10 @@ public class TileLayer extends Actor {
         this.camera = camera;
         this.map = map;
         renderer = new OrthogonalTiledMapRenderer(map, batch);
+        // Sized as the map, so a culling area anywhere over the map keeps the layer drawn.
+        MapProperties prop = map.getProperties();
+        setSize(prop.get("width", Integer.class) * prop.get("tilewidth", Integer.class),
+                prop.get("height", Integer.class) * prop.get("tileheight", Integer.class));
         addLayerId(layerId);
     }
 
