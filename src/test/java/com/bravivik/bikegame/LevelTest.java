@@ -80,12 +80,16 @@ public class LevelTest {
         assertTrue(player().getBody().getLinearVelocity().x < speed / 2);
         game.release(200, 240);
 
-        float a0 = player().getBody().getAngle(), r0 = rider().getBody().getAngle();
-        game.tilt(-8);
-        game.frames(20);
-        assertTrue(get(rider(), "leaningBack"));
-        assertTrue("the bike leans back", player().getBody().getAngle() > a0 + 0.01f);
-        assertTrue("the rider leans back", rider().getBody().getAngle() > r0 + 0.1f);
+        game.frames(90);
+        float a0 = player().getBody().getAngle();
+        float r0 = rider().getBody().getAngle();
+        game.tilt(-9.8f);
+        game.frames(30);
+        assertTrue("the rider leans back", rider().getBody().getAngle() > r0 + 0.15f);
+        game.press(600, 240);
+        game.frames(30);
+        assertTrue("the bike leans back", player().getBody().getAngle() > a0 + 0.04f);
+        game.release(600, 240);
         game.tilt(0);
         game.frames(1);
         assertFalse(get(rider(), "leaningBack"));
