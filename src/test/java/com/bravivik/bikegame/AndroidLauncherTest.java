@@ -50,7 +50,7 @@ public class AndroidLauncherTest {
         RevmobAds ads = get(game.activity, "revmob");
         Callback host = get(game.activity, "callback");
         final int[] closed = {0};
-        setListener(ads, new FullAds.Listener() {
+        GameRunner.set(ads, "listener", new FullAds.Listener() {
             public void onCached() { }
             public void onClosed() { closed[0]++; }
         });
@@ -85,15 +85,5 @@ public class AndroidLauncherTest {
         assertSame(tex, ((TextureRegionDrawable) bg.getDrawable()).getRegion().getTexture());
         assertArrayEquals(new int[]{8, 4}, new int[]{BikeGame.getRegion("out/level_list_bg").getRegionWidth(),
                 BikeGame.getRegion("out/level_list_bg").getRegionHeight()});
-    }
-
-    private static void setListener(FullAds ads, FullAds.Listener listener) {
-        try {
-            java.lang.reflect.Field field = FullAds.class.getDeclaredField("listener");
-            field.setAccessible(true);
-            field.set(ads, listener);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

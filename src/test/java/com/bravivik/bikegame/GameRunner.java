@@ -15,7 +15,11 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 import com.bravivik.bikegame.android.AndroidLauncher;
+import com.bravivik.bikegame.screens.LevelList;
 import com.bravivik.bikegame.screens.Preload;
 
 import java.lang.reflect.Field;
@@ -90,13 +94,7 @@ public class GameRunner {
     }
 
     private void frame() {
-        try {
-            Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
-            last.setAccessible(true);
-            last.setLong(graphics, System.nanoTime() - 16_666_667L);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        set(graphics, "lastFrameTime", System.nanoTime() - 16_666_667L);
         graphics.onDrawFrame(gl10);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -151,18 +149,64 @@ public class GameRunner {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
+    /** Taps the Intro, then level id's icon in the list, once every level is open. */
+    public Level openLevel(int id) {
+        BikeGame.data.setProgress(10);
+        tap(400, 200);
+        Group icons = (Group) ((LevelList) screen()).stage.getActors().first();
+        tap(icons.getChildren().get(id - 1));
+        return (Level) screen();
+    }
+
+    /** Waits for level 1's instruction overlay and closes it with two taps. */
+    public void closeInstruction(Level level) {
+        until(() -> firstOf(level.overlay, Instruction.class) != null, 200);
+        tap(400, 240);
+        tap(400, 240);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Actor> T firstOf(Group group, Class<T> type) {
+        for (Actor child : group.getChildren()) {
+            if (type.isInstance(child)) return (T) child;
+        }
+        return null;
+    }
+
+    public static Array<String> labels(Group group) {
+        Array<String> texts = new Array<String>();
+        for (Actor child : group.getChildren()) {
+            if (child instanceof Label) texts.add(((Label) child).getText().toString());
+        }
+        return texts;
+    }
+
     /** Reads a field of any class up the hierarchy, whatever its access. */
     @SuppressWarnings("unchecked")
     public static <T> T get(Object owner, String name) {
+        try {
+            return (T) field(owner, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Object owner, String name) {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField(name);
                 field.setAccessible(true);
-                return (T) field.get(owner);
+                return field;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
             }
         }
         throw new IllegalArgumentException(name);

@@ -1,7 +1,7 @@
 package com.bravivik.bikegame;
 
 import static com.bravivik.bikegame.GameRunner.get;
-import static com.bravivik.bikegame.MenuTest.firstOf;
+import static com.bravivik.bikegame.GameRunner.firstOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -41,7 +41,7 @@ public class LevelTest {
     @Test
     public void levelOneBuildsItsWorldAndShowsTheInstructions() {
         open(false, 1);
-        Group overlay = get(level, "overlay");
+        Group overlay = level.overlay;
         assertTrue("please wait", overlay.getChildren().first() instanceof com.badlogic.gdx.scenes.scene2d.ui.Image);
         game.until(() -> state() == PLAY, 60);
 
@@ -112,9 +112,7 @@ public class LevelTest {
     @Test
     public void riderHittingTheLandFailsAndEveryFourthFailureShowsAnAd() {
         open(true, 1);
-        game.until(() -> firstOf((Group) get(level, "overlay"), Instruction.class) != null, 200);
-        game.tap(400, 240);
-        game.tap(400, 240);
+        game.closeInstruction(level);
         RevmobAds ads = get(game.activity, "revmob");
         Object ad = get(ads, "fullscreen");
         Player first = player();
@@ -162,7 +160,7 @@ public class LevelTest {
         game.release(600, 240);
 
         game.key(KeyEvent.KEYCODE_BACK);
-        Group overlay = get(level, "overlay");
+        Group overlay = level.overlay;
         PauseDialog dialog = firstOf(overlay, PauseDialog.class);
         float time = get(level, "time100");
         game.frames(30);
@@ -182,20 +180,18 @@ public class LevelTest {
     @Test
     public void finishSavesTimeAndProgressAndNextOpensTheNextLevel() {
         open(false, 1);
-        game.until(() -> firstOf((Group) get(level, "overlay"), Instruction.class) != null, 200);
-        game.tap(400, 240);
-        game.tap(400, 240);
+        game.closeInstruction(level);
         BikeGame.data.setProgress(1);
         game.press(600, 240);
         game.until(() -> ((Finish) get(level, "finish")).hasOpened(), 400);
         game.release(600, 240);
         int time = (int) (float) get(level, "time100");
-        game.until(() -> firstOf((Group) get(level, "overlay"), LevelResult.class) != null, 150);
+        game.until(() -> firstOf(level.overlay, LevelResult.class) != null, 150);
 
         assertEquals(time, BikeGame.data.getScore(1));
         assertEquals(2, BikeGame.data.getProgress());
         game.frames(60);
-        game.tap(firstOf(firstOf((Group) get(level, "overlay"), LevelResult.class), NButton.class));
+        game.tap(firstOf(firstOf(level.overlay, LevelResult.class), NButton.class));
         assertEquals(2, (int) get(game.screen(), "id"));
     }
 
@@ -233,7 +229,7 @@ public class LevelTest {
             assertNotNull(firstOf(level.stage.getRoot(), LoopSwitch.class));
 
             game.key(KeyEvent.KEYCODE_BACK);
-            game.tap(firstOf((Group) get(level, "overlay"), PauseDialog.class).getChildren().peek());
+            game.tap(firstOf(level.overlay, PauseDialog.class).getChildren().peek());
             assertTrue(game.activity.isFinishing());
         } finally {
             BikeGame.tester = false;
@@ -250,11 +246,7 @@ public class LevelTest {
 
     private void open(boolean withAccelerometer, int id) {
         game = GameRunner.started(withAccelerometer);
-        BikeGame.data.setProgress(10);
-        game.tap(400, 200);
-        Group icons = (Group) ((LevelList) game.screen()).stage.getActors().first();
-        game.tap(icons.getChildren().get(id - 1));
-        level = (Level) game.screen();
+        level = game.openLevel(id);
         if (id != 1) game.until(() -> state() == PLAY, 60);
     }
 

@@ -1,6 +1,8 @@
 package com.bravivik.bikegame;
 
+import static com.bravivik.bikegame.GameRunner.firstOf;
 import static com.bravivik.bikegame.GameRunner.get;
+import static com.bravivik.bikegame.GameRunner.labels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.bravivik.bikegame.screens.Intro;
 import com.bravivik.bikegame.screens.LevelIcon;
@@ -100,21 +101,5 @@ public class MenuTest {
         Array<LevelIcon> icons = new Array<LevelIcon>();
         for (Actor item : ((Group) stage.getActors().first()).getChildren()) icons.add((LevelIcon) item);
         return icons;
-    }
-
-    private static Array<String> labels(Group group) {
-        Array<String> texts = new Array<String>();
-        for (Actor child : group.getChildren()) {
-            if (child instanceof Label) texts.add(((Label) child).getText().toString());
-        }
-        return texts;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Actor> T firstOf(Group group, Class<T> type) {
-        for (Actor child : group.getChildren()) {
-            if (type.isInstance(child)) return (T) child;
-        }
-        return null;
     }
 }
