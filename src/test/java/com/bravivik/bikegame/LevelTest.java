@@ -42,8 +42,10 @@ public class LevelTest {
     public void levelOneBuildsItsWorldAndShowsTheInstructions() {
         open(false, 1);
         Group overlay = level.overlay;
-        assertTrue("please wait", overlay.getChildren().first() instanceof com.badlogic.gdx.scenes.scene2d.ui.Image);
+        Actor pleaseWait = get(level, "pleaseWait");
+        assertSame(overlay, pleaseWait.getParent());
         game.until(() -> state() == PLAY, 60);
+        assertEquals(null, pleaseWait.getParent());
 
         int land = 0;
         for (Body body : bodies()) {
