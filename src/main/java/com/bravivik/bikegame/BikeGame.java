@@ -124,6 +124,7 @@ public class BikeGame extends GdxGame {
     private void onAssetLoaded() {
 
         callback.sendMessage(READY);
+        getScreen().dispose();
 
             // Tester mode skips the intro and opens level -1 directly.
             if (tester) {

@@ -17,6 +17,7 @@ public class Instruction extends Group {
 	
 	private final Image img1;
 	private final Image img2;
+	private final Texture bgTexture;
 	private int step = 1;
 	
 	public Instruction(float w,float h)
@@ -30,7 +31,8 @@ public class Instruction extends Group {
 		Pixmap px = new Pixmap(128, 128, Pixmap.Format.RGBA8888);
 		px.setColor(1, 1, 1, 0.8f);
 		px.fillRectangle(0, 0, 128,128);
-		Image bg = new Image(new Texture(px));
+		bgTexture = new Texture(px);
+		Image bg = new Image(bgTexture);
 		px.dispose();
 		bg.setSize(getWidth(),getHeight());
 		addActor(bg);
@@ -88,6 +90,11 @@ public class Instruction extends Group {
 	{
 		img1.setVisible(false);
 		img2.setVisible(true);
+	}
+	
+	public void dispose()
+	{
+		bgTexture.dispose();
 	}
 	
 

@@ -284,6 +284,7 @@ public class Level extends StageGame {
             protected void receivedMessage(int message, Actor actor) {
                 if (message == 1) {
                     removeOverlayChild(ins);
+                    ins.dispose();
                     resumeLevel();
                 }
             }
@@ -556,7 +557,7 @@ public class Level extends StageGame {
     }
 
     /**
-     * Touching LAND fails the level. A Stick fails it only when the bike rotation, wrapped once
+     * Touching LAND fails the level. A Stick fails it only when the bike rotation, wrapped
      * into 0..360, lies strictly between 100 and 270 degrees. For example, -90 wraps to 270 and
      * does not fail, while 180 fails.
      */
@@ -575,11 +576,9 @@ public class Level extends StageGame {
             Actor actor = userData.actor;
             if (actor != null) {
                 if (actor instanceof Stick) {
-                    float rot = player.getRotation();
+                    float rot = player.getRotation() % 360;
                     if (rot < 0) {
                         rot += 360;
-                    } else if (rot > 360) {
-                        rot -= 360;
                     }
 
 
@@ -710,7 +709,7 @@ public class Level extends StageGame {
             return;
         }else if(name.equals("player")){
             createBike(rect.x + rect.width/2,rect.y);
-            initPos = new Vector2(rect.x ,rect.y);
+            initPos = new Vector2(rect.x + rect.width/2,rect.y);
 
         }else if(name.equals("stick")){
             createStick(mapObject);

@@ -104,6 +104,7 @@ public class Rider extends ImageBody {
         // default until fall() replaces it.
         body = Helper.addRectangleBody(world, rect, false);
         body.getFixtureList().get(0).setDensity(opt.density);
+        body.resetMassData();
         body.setTransform(x/30,y/30,-0.20933333f);
         body.setUserData(new UserData(this,"rider"));
 

@@ -85,10 +85,10 @@ public class Stone extends ImageBody implements Resetable {
                 actorRect.set(stageX, stageY, getWidth(), getHeight());
                 
                 OrthographicCamera camera = (OrthographicCamera) getStage().getCamera();
-                // w and h are half the zoomed viewport. The rect is then centred on the camera,
-                // e.g. an 800-wide view at zoom 1 gives x±200.
-                float w = camera.viewportWidth / 2 * camera.zoom;
-                float h = camera.viewportHeight / 2 * camera.zoom;
+                // w and h are the zoomed viewport. The rect is then centred on the camera,
+                // e.g. an 800-wide view at zoom 1 gives x±400.
+                float w = camera.viewportWidth * camera.zoom;
+                float h = camera.viewportHeight * camera.zoom;
                 
                 camRect.set(camera.position.x - w / 2, camera.position.y - h / 2, w, h);
                 

@@ -20,6 +20,7 @@ import com.bravivik.bikegame.screens.LevelList;
 import com.melvevio.GGame;
 import com.melvevio.android.ads.FullAds;
 import com.melvevio.android.ads.RevmobAds;
+import com.revmob.RevMobAdsListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,14 @@ public class AndroidLauncherTest {
         host.sendMessage(BikeGame.SHOW_ADS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, closed[0]);
+
+        RevMobAdsListener network = get(ads, "revMobAdsListener");
+        network.onRevMobAdNotReceived("no fill");
+        host.sendMessage(BikeGame.SHOW_ADS);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.sendMessage(BikeGame.SHOW_ADS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a failed request is made again", 3, closed[0]);
     }
 
     @Test

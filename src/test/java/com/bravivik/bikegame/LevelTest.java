@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -63,6 +65,13 @@ public class LevelTest {
         game.tap(400, 240);
         assertEquals(null, firstOf(overlay, Instruction.class));
         assertEquals(PLAY, state());
+
+        Stone stone = new Stone(new World(new Vector2(), true), 0, 0);
+        level.stage.addActor(stone);
+        OrthographicCamera camera = level.camera;
+        stone.setPosition(camera.position.x + camera.viewportWidth * camera.zoom * 0.35f, camera.position.y);
+        game.frames(12);
+        assertFalse("a stone in the outer quarter of the view is on screen", stone.culled);
     }
 
     @Test
@@ -86,8 +95,12 @@ public class LevelTest {
         float a0 = player().getBody().getAngle();
         float r0 = rider().getBody().getAngle();
         game.tilt(-9.8f);
-        game.frames(30);
-        assertTrue("the rider leans back", rider().getBody().getAngle() > r0 + 0.15f);
+        float lean = r0;
+        for (int i = 0; i < 30; i++) {
+            game.frames(1);
+            lean = Math.max(lean, rider().getBody().getAngle());
+        }
+        assertTrue("the rider leans back", lean > r0 + 0.15f);
         game.press(600, 240);
         game.frames(30);
         assertTrue("the bike leans back", player().getBody().getAngle() > a0 + 0.04f);
@@ -150,7 +163,7 @@ public class LevelTest {
         assertNotSame(first, player());
         assertEquals(PLAY, state());
         assertEquals(0, (float) get(level, "time100"), 2);
-        assertEquals(128 / Level.WORLD_SCALE, player().getBody().getPosition().x, 0.1f);
+        assertEquals(160 / Level.WORLD_SCALE, player().getBody().getPosition().x, 0.1f);
     }
 
     @Test

@@ -10,10 +10,12 @@ import com.melvevio.games.StageGame;
  */
 public class Preload extends StageGame {
 
+    private Texture tex;
+
     @Override
     protected void create() {
 
-        Texture tex = new Texture(Gdx.files.internal("logo.png"));
+        tex = new Texture(Gdx.files.internal("logo.png"));
         tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         Image logo = new Image(tex);
@@ -21,5 +23,11 @@ public class Preload extends StageGame {
 
         centerActorXY(logo);
 
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        tex.dispose();
     }
 }

@@ -11,7 +11,8 @@ public abstract class FullAds {
     protected Activity activity;
     protected Listener listener;
     /**
-     * When set, the subclass loads the next ad by itself once a session starts or an ad closes.
+     * When set, the subclass loads the next ad by itself once a session starts or an ad closes, and
+     * again at a show() after a failed request.
      */
     protected boolean autoLoad = false;
 

@@ -97,6 +97,8 @@ public class RevmobAds extends FullAds {
             }
 
         }
+        // The last request failed and nothing else asks again: request one for the next show().
+        else if (autoLoad) load();
     }
 
 
