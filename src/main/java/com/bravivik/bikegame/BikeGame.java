@@ -145,11 +145,10 @@ public class BikeGame extends GdxGame {
             @Override
             public void call(int code) {
 
-                // 2: exit, 1: play
-                if (code == 2) {
+                if (code == Intro.ON_BACK) {
                     Gdx.app.exit();
                 }
-                else if (code == 1) {
+                else if (code == Intro.ON_START) {
                     hideIntro();
                     showLevelList();
                 }
@@ -171,12 +170,11 @@ public class BikeGame extends GdxGame {
         levelList.setCallback(new StageGame.Callback() {
             @Override
             public void call(int code) {
-                // 1: back, 2: level selected
-                if (code == 1) {
+                if (code == LevelList.ON_BACK) {
                     hideLevelList();
                     showIntro();
                 }
-                else if (code == 2) {
+                else if (code == LevelList.ON_SELECT) {
                     int id = levelList.getSelectedLevelId();
                     hideLevelList();
                     showLevel(id);
@@ -213,8 +211,7 @@ public class BikeGame extends GdxGame {
         level.setCallback(new StageGame.Callback() {
             @Override
             public void call(int code) {
-                // 1: back, 2: completed, 3: failed
-                if (code == 1) {
+                if (code == Level.ON_EXIT) {
                     if (tester) {
                       Gdx.app.exit();
                     }
@@ -224,7 +221,7 @@ public class BikeGame extends GdxGame {
                       showLevelList();
                   }
                 }
-                else if (code == 2) {
+                else if (code == Level.ON_NEXT_LEVEL) {
                     // Advance while more levels remain; for example, finishing level 3 starts
                     // level 4. Finishing the last level returns to the list.
                     if(lastLevelId < LevelList.numLevels) {
@@ -240,7 +237,7 @@ public class BikeGame extends GdxGame {
 
                     }
                 }
-                else if (code == 3) {
+                else if (code == Level.ON_RETRY) {
                     retryCount ++;
                     // An ad every fourth failure: failures 1 to 3 pass silently, the 4th sends
                     // SHOW_ADS and the count resets to 0.

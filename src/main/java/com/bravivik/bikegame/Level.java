@@ -70,7 +70,7 @@ public class Level extends StageGame {
     private World world;
     private Player player;
     private Rider rider;
-    private int state = 0;
+    private int state = BUILD;
 
     private Array<Body> bodies = new Array<Body>();
     private Array<Body> checkPoints = new Array<Body>();
@@ -242,7 +242,7 @@ public class Level extends StageGame {
 
 
 
-        timeLabel = Util.createLabel("0.00", BikeGame.font48, new Color(255));
+        timeLabel = Util.createLabel("0.00", BikeGame.font48, Color.BLACK);
         addOverlayChild(timeLabel);
         timeLabel.setY(getHeight() - timeLabel.getHeight() - 10);
         timeLabel.setAlignment(Align.right);
@@ -282,7 +282,7 @@ public class Level extends StageGame {
         ins.addListener(new MessageListener() {
             @Override
             protected void receivedMessage(int message, Actor actor) {
-                if (message == 1) {
+                if (message == Instruction.ON_CLOSE) {
                     removeOverlayChild(ins);
                     ins.dispose();
                     resumeLevel();
@@ -501,8 +501,8 @@ public class Level extends StageGame {
 
         result.addListener(new MessageListener(){
             protected void receivedMessage(int message, Actor actor) {
-                if(message == 1) Level.this.call(ON_NEXT_LEVEL);
-                if(message == 2) Level.this.call(ON_EXIT);
+                if(message == LevelResult.ON_NEXT) Level.this.call(ON_NEXT_LEVEL);
+                if(message == LevelResult.ON_LIST) Level.this.call(ON_EXIT);
             }
         });
     }
@@ -531,8 +531,8 @@ public class Level extends StageGame {
 
             dialog.addListener(new MessageListener(){
                 protected void receivedMessage(int message, Actor actor) {
-                    if(message == 2) Level.this.call(ON_EXIT);
-                    if(message == 1){
+                    if(message == PauseDialog.ON_EXIT) Level.this.call(ON_EXIT);
+                    if(message == PauseDialog.ON_RESUME){
                         resumeLevel();
                         removeOverlayChild(dialog);
                     }

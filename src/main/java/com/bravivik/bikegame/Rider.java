@@ -106,7 +106,7 @@ public class Rider extends ImageBody {
         body.getFixtureList().get(0).setDensity(opt.density);
         body.resetMassData();
         body.setTransform(x/30,y/30,-0.20933333f);
-        body.setUserData(new UserData(this,"rider"));
+        body.setUserData(new UserData(this,Level.RIDER));
 
         /* create head **/
         Rectangle headRect = new Rectangle(0,0,40,40);
@@ -115,7 +115,7 @@ public class Rider extends ImageBody {
         // Placed from pixel x,y, which matches the torso position since the torso sits at x/30,
         // y/30.
         head.setTransform((x+15*scale)/30,(y+70*scale)/30,0);
-        head.setUserData(new UserData(headImg,"rider"));
+        head.setUserData(new UserData(headImg,Level.RIDER));
         /*joint */
         anchor.set(body.getPosition());
         anchor.x += 7*scale/30;

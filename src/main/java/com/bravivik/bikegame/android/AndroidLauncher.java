@@ -15,17 +15,17 @@ public class AndroidLauncher extends AndroidApplication {
 	private RevmobAds revmob;
 
 	/**
-	 * Message 0 creates the ad object and then sets up GGame. Message 1 shows an ad. Any other id
+	 * READY creates the ad object and then sets up GGame. SHOW_ADS shows an ad. Any other id
 	 * is ignored.
 	 */
 	private Callback callback = new Callback() {
 		@Override
 		public void sendMessage(int id) {
-			if (id == 0) {
+			if (id == BikeGame.READY) {
 				revmob = new RevmobAds(AndroidLauncher.this);
 				revmob.setAutoLoad(true);
 
-				// setupGGame always runs on the UI thread, whichever thread sends message 0.
+				// setupGGame always runs on the UI thread, whichever thread sends READY.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -35,8 +35,8 @@ public class AndroidLauncher extends AndroidApplication {
 			}
 
 			// show revmob ad
-			else if (id == 1) {
-				// Message 1 does nothing until message 0 has created the ad object.
+			else if (id == BikeGame.SHOW_ADS) {
+				// SHOW_ADS does nothing until READY has created the ad object.
 				if (revmob != null) revmob.show();
 			}
 		}

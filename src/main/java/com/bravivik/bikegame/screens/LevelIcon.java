@@ -58,8 +58,8 @@ public class LevelIcon extends Group{
         addActor(bg3);
         bg3.setVisible(false);
 
-        // The label text is the id. new Color(255) is RGBA8888 0x000000ff, which is opaque black.
-        label = Util.createLabel(id + "",BikeGame.font50,new Color(255));
+        // The label text is the id.
+        label = Util.createLabel(id + "",BikeGame.font50,Color.BLACK);
         addActor(label);
         label.setX((getWidth() - label.getWidth())/2);
 
