@@ -43,10 +43,10 @@ public class Helper
 		
 		// Scales to world units at 30 per unit. For example, a rect at (30, 60) of size 60x30
 		// becomes (1, 2) of size 2x1.
-		tmpRect.x /= 30f;
-		tmpRect.y /= 30f;
-		tmpRect.width /= 30f;
-		tmpRect.height /= 30f;
+		tmpRect.x /= Level.WORLD_SCALE;
+		tmpRect.y /= Level.WORLD_SCALE;
+		tmpRect.width /= Level.WORLD_SCALE;
+		tmpRect.height /= Level.WORLD_SCALE;
 		
 		BodyDef def = new BodyDef();
 		if (staticBody)
@@ -98,10 +98,10 @@ public class Helper
 			
 			tmpRect.set(rect);
 			
-			tmpRect.x /= 30f;
-			tmpRect.y /= 30f;
-			tmpRect.width /= 30f;
-			tmpRect.height /= 30f;
+			tmpRect.x /= Level.WORLD_SCALE;
+			tmpRect.y /= Level.WORLD_SCALE;
+			tmpRect.width /= Level.WORLD_SCALE;
+			tmpRect.height /= Level.WORLD_SCALE;
 			
 			float[] vertices = getVertices(tmpRect,rotation);
 			Vector2 centroid = calculateCentroid(vertices);
@@ -227,7 +227,7 @@ public class Helper
 		FixtureDef fDef = new FixtureDef();
 		
 		CircleShape shape = new CircleShape();
-		shape.setRadius(r / 30f);
+		shape.setRadius(r / Level.WORLD_SCALE);
 		
 		fDef.filter.maskBits = (short) option.maskBits;
 		fDef.filter.categoryBits = (short) option.categoryBits;
@@ -369,7 +369,7 @@ public class Helper
 	{
 		for (int i = 0; i < vertices.length ; i++)
 		{
-			vertices[i] /= 30f;
+			vertices[i] /= Level.WORLD_SCALE;
 		}
 		
 	}

@@ -103,7 +103,7 @@ public class Player extends ImageBody {
         Array<Polygon> triangles = Helper.getTriangles(new Polygon(vertices));
 
         body = Helper.createBodyFromTriangles(world,triangles,opt);
-        body.setTransform(x/30, y/30, 0);
+        body.setTransform(x/Level.WORLD_SCALE, y/Level.WORLD_SCALE, 0);
         body.setUserData(new UserData(this));
 
         /* create damper 1 **/
@@ -114,7 +114,7 @@ public class Player extends ImageBody {
 
         frontDamper = Helper.addRectangleBody(world, rect, false,opt);
         // The angle is in radians (about -62°), which tilts the damper into a fork.
-        frontDamper.setTransform(body.getPosition().x + 104*scale/30,body.getPosition().y - 30*scale/30,-1.0815556f);
+        frontDamper.setTransform(body.getPosition().x + 104*scale/Level.WORLD_SCALE,body.getPosition().y - 30*scale/Level.WORLD_SCALE,-1.0815556f);
         frontDamper.setUserData(new UserData(frontDamperImg));
 
         PrismaticJointDef prismaticJointDef = new PrismaticJointDef();
@@ -129,20 +129,20 @@ public class Player extends ImageBody {
         // limit with bounded force, so the fork compresses under load and extends again.
         prismaticJointDef.initialize(frontDamper, body, anchor, axis);
         prismaticJointDef.enableLimit = true;
-        prismaticJointDef.upperTranslation = 20*scale/30;
+        prismaticJointDef.upperTranslation = 20*scale/Level.WORLD_SCALE;
         prismaticJointDef.lowerTranslation = 0;
         // This reads the chassis mass, so the chassis fixtures must already exist.
-        prismaticJointDef.maxMotorForce = 2*body.getMass()*15;
+        prismaticJointDef.maxMotorForce = 2*body.getMass()*Level.G;
         prismaticJointDef.motorSpeed = -20;
         prismaticJointDef.enableMotor = true;
         world.createJoint(prismaticJointDef);
 
         /* create wheel 1 **/
 
-        float wheelY = body.getPosition().y - 75*scale/30;
+        float wheelY = body.getPosition().y - 75*scale/Level.WORLD_SCALE;
         
         frontWheel = Helper.addCircleBody(world,50*scale,opt);
-        frontWheel.setTransform(body.getPosition().x + 127*scale/30,wheelY,0);
+        frontWheel.setTransform(body.getPosition().x + 127*scale/Level.WORLD_SCALE,wheelY,0);
         frontWheel.getFixtureList().get(0).setRestitution(0.8f);
         frontWheel.getFixtureList().get(0).setFriction(1f);
 
@@ -161,7 +161,7 @@ public class Player extends ImageBody {
         rect.setSize(rect.width * scale,rect.height * scale);
 
         backDamper = Helper.addRectangleBody(world,rect,false,opt);
-        backDamper.setTransform(body.getPosition().x - 73 * scale/30,body.getPosition().y - 60*scale/30, 0.24422224f);
+        backDamper.setTransform(body.getPosition().x - 73 * scale/Level.WORLD_SCALE,body.getPosition().y - 60*scale/Level.WORLD_SCALE, 0.24422224f);
         backDamper.setUserData(new UserData(backDamperImg));
 
         RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
@@ -170,7 +170,7 @@ public class Player extends ImageBody {
         // Copied so the offsets below leave the chassis position untouched.
         anchor = new Vector2(body.getPosition());
         anchor.x -= 0/30;
-        anchor.y -= 50*scale/30;
+        anchor.y -= 50*scale/Level.WORLD_SCALE;
         // This is the swing arm pivot. It is limited to 0–0.349 rad (about 20°), and its motor
         // holds it toward 0 with up to 400 torque.
         revoluteJointDef.initialize(backDamper,body,anchor);
@@ -185,7 +185,7 @@ public class Player extends ImageBody {
         /* create wheel 2 **/
 
         backWheel = Helper.addCircleBody(world,50*scale,opt);
-        backWheel.setTransform(body.getPosition().x - 115*scale/30,wheelY,0);
+        backWheel.setTransform(body.getPosition().x - 115*scale/Level.WORLD_SCALE,wheelY,0);
         backWheel.getFixtureList().get(0).setRestitution(0.8f);
         backWheel.getFixtureList().get(0).setFriction(1f);
         // Only the driven back wheel gets angular damping.

@@ -105,7 +105,7 @@ public class Rider extends ImageBody {
         body = Helper.addRectangleBody(world, rect, false);
         body.getFixtureList().get(0).setDensity(opt.density);
         body.resetMassData();
-        body.setTransform(x/30,y/30,-0.20933333f);
+        body.setTransform(x/Level.WORLD_SCALE,y/Level.WORLD_SCALE,-0.20933333f);
         body.setUserData(new UserData(this,Level.RIDER));
 
         /* create head **/
@@ -114,12 +114,12 @@ public class Rider extends ImageBody {
         head = Helper.addRectangleBody(world, headRect, false,opt);
         // Placed from pixel x,y, which matches the torso position since the torso sits at x/30,
         // y/30.
-        head.setTransform((x+15*scale)/30,(y+70*scale)/30,0);
+        head.setTransform((x+15*scale)/Level.WORLD_SCALE,(y+70*scale)/Level.WORLD_SCALE,0);
         head.setUserData(new UserData(headImg,Level.RIDER));
         /*joint */
         anchor.set(body.getPosition());
-        anchor.x += 7*scale/30;
-        anchor.y += 46*scale/30;
+        anchor.x += 7*scale/Level.WORLD_SCALE;
+        anchor.y += 46*scale/Level.WORLD_SCALE;
         // createJoint takes limits in degrees.
         headJoint = createJoint(body, head, anchor, -37, 22);
         // The motor pushes the head toward its -37° limit with at most 15 torque. fall() turns it
@@ -133,24 +133,24 @@ public class Rider extends ImageBody {
         Rectangle rectArmUpper = new Rectangle(0,0,55,8);
         rectArmUpper.setSize(rectArmUpper.width *scale,rectArmUpper.height*scale);
         upperArm = Helper.addRectangleBody(world,rectArmUpper,false,opt);
-        upperArm.setTransform((x+ 15*scale)/30,(y + 14*scale)/30,-1.0466667f);
+        upperArm.setTransform((x+ 15*scale)/Level.WORLD_SCALE,(y + 14*scale)/Level.WORLD_SCALE,-1.0466667f);
         upperArm.setUserData(new UserData(upperArmImg));
         /*joint */
         anchor.set(body.getPosition());
-        anchor.x += 1*scale/30;
-        anchor.y += 30*scale/30;
+        anchor.x += 1*scale/Level.WORLD_SCALE;
+        anchor.y += 30*scale/Level.WORLD_SCALE;
         createJoint(body, upperArm, anchor, -78, 128);
 
         /* create lower arm **/
         Rectangle rectArmLower = new Rectangle(0, 0, 35, 6);
         rectArmLower.setSize(rectArmLower.width * scale, rectArmLower.height * scale);
         lowerArm = Helper.addRectangleBody(world, rectArmLower, false,opt);
-        lowerArm.setTransform((x + 56*scale)/30, (y + 2*scale)/30, 0.24422224f);
+        lowerArm.setTransform((x + 56*scale)/Level.WORLD_SCALE, (y + 2*scale)/Level.WORLD_SCALE, 0.24422224f);
         lowerArm.setUserData(new UserData(lowerArmImg));
         /*joint */
         anchor.set(upperArm.getPosition());
-        anchor.x += 13*scale/30;
-        anchor.y -= 15*scale/30;
+        anchor.x += 13*scale/Level.WORLD_SCALE;
+        anchor.y -= 15*scale/Level.WORLD_SCALE;
         lowerArmJoint = createJoint(upperArm, lowerArm, anchor, -64, 55);
 
 
@@ -158,7 +158,7 @@ public class Rider extends ImageBody {
         Rectangle rectHand= new Rectangle(0, 0, 8, 8);
         rectHand.setSize(rectHand.width *scale, rectHand.height *scale);
         hand = Helper.addRectangleBody(world, rectHand, false,opt);
-        hand.setTransform((x + 77*scale)/30, (y + 5*scale)/30, 0.48844448f);
+        hand.setTransform((x + 77*scale)/Level.WORLD_SCALE, (y + 5*scale)/Level.WORLD_SCALE, 0.48844448f);
         /*joint */
         anchor.set(hand.getPosition());
         anchor.x +=0/30;
@@ -170,12 +170,12 @@ public class Rider extends ImageBody {
         Rectangle rectLegUpper = new Rectangle(0, 0, 10, 65);
         rectLegUpper.setSize(rectLegUpper.width * scale, rectLegUpper.height * scale);
         upperLeg = Helper.addRectangleBody(world, rectLegUpper, false,opt);
-        upperLeg.setTransform((x + 21*scale)/30, (y -55*scale)/30,1.2211112f);
+        upperLeg.setTransform((x + 21*scale)/Level.WORLD_SCALE, (y -55*scale)/Level.WORLD_SCALE,1.2211112f);
         upperLeg.setUserData(new UserData(upperLegImg));
         /* joint */
         anchor.set(body.getPosition());
-        anchor.x -= 6*scale/30;
-        anchor.y -= 43*scale/30;
+        anchor.x -= 6*scale/Level.WORLD_SCALE;
+        anchor.y -= 43*scale/Level.WORLD_SCALE;
         // The hip is limited to -66°..0°. Motor speeds are set every frame in act().
         upperLegJoint = createJoint(body, upperLeg, anchor, -66, 0);
         upperLegJoint.enableMotor(true);
@@ -185,12 +185,12 @@ public class Rider extends ImageBody {
         Rectangle rectLegLower = new Rectangle(0,0,10,70);
         rectLegLower.setSize(rectLegLower.width*scale,rectLegLower.height*scale);
         lowerLeg = Helper.addRectangleBody(world, rectLegLower, false,opt);
-        lowerLeg.setTransform((x + 24*scale)/30,(y - 85* scale)/30, -0.87222224f);
+        lowerLeg.setTransform((x + 24*scale)/Level.WORLD_SCALE,(y - 85* scale)/Level.WORLD_SCALE, -0.87222224f);
         lowerLeg.setUserData(new UserData(lowerLegImg));
         /*joint */
         anchor.set(upperLeg.getPosition());
-        anchor.x += 30*scale/30;
-        anchor.y -= 14*scale/30;
+        anchor.x += 30*scale/Level.WORLD_SCALE;
+        anchor.y -= 14*scale/Level.WORLD_SCALE;
         lowerLegJoint = createJoint(upperLeg, lowerLeg, anchor, -34, 106);
         lowerLegJoint.enableMotor(true);
         lowerLegJoint.setMaxMotorTorque(10);
@@ -281,7 +281,7 @@ public class Rider extends ImageBody {
         leaningFront = false;
         upperLegJoint.enableMotor(false);
         lowerLegJoint.enableMotor(false);
-        leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / 30)));
+        leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / Level.WORLD_SCALE)));
         leanForce.set(-4, 0).rotateRad(body.getAngle());
         body.applyForce(leanForce, leanPoint, true);
     }
@@ -292,7 +292,7 @@ public class Rider extends ImageBody {
         leaningBack = false;
         upperLegJoint.enableMotor(false);
         lowerLegJoint.enableMotor(false);
-        leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / 30)));
+        leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / Level.WORLD_SCALE)));
         leanForce.set(4, 0).rotateRad(body.getAngle());
         body.applyForce(leanForce, leanPoint, true);
     }

@@ -49,7 +49,7 @@ public class Stone extends ImageBody implements Resetable {
                 Helper.Option opt = new Helper.Option();
                 opt.density = 15;
                 body = Helper.createBodyFromTriangles(world, triangles, opt);
-                body.setTransform(x / 30, y / 30, 0);
+                body.setTransform(x / Level.WORLD_SCALE, y / Level.WORLD_SCALE, 0);
                 body.setUserData(new UserData(this));
                 
                 // Stored in world units taken from the body, not in pixels.
