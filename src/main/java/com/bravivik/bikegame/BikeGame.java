@@ -159,7 +159,7 @@ public class BikeGame extends GdxGame {
     }
 
     private void hideIntro() {
-        intro.dispose();;
+        intro.dispose();
         intro = null;
 
     }

@@ -34,10 +34,6 @@ public class Box extends ImageBody  implements Resetable {
 
     @Override
     public float[] getOriginalTransform() {
-        float tr[] = new float[3];
-        tr[0] = ox;
-        tr[1] = oy;
-        tr[2] = orotation;
-        return tr;
+        return new float[]{ox, oy, orotation};
     }
 }

@@ -145,11 +145,7 @@ public class Helper
 
 			return body;
 		}
-		Body body =  addRectangleBody(world, rect, staticBody, option);
-		
-		
-		
-		return body;
+		return addRectangleBody(world, rect, staticBody, option);
 		
 	}
 	
@@ -298,8 +294,6 @@ public class Helper
 		
 		
 		
-		int[] size = new int[2];
-		
 		TextureAtlas.AtlasRegion reg = (TextureAtlas.AtlasRegion)BikeGame.getRegion(regionName);
 		
 		int w = reg.getRegionWidth();
@@ -317,13 +311,11 @@ public class Helper
 		allPixmap.dispose();
 		
 		w = pixmap.getWidth();
-		size[0] = w;
 		h = pixmap.getHeight();
-		size[1] = h;
 		
 		
-		// Builds an int[w][h] map indexed as [x][y].
-		int[][] map = (int[][]) java.lang.reflect.Array.newInstance(int.class, size);
+		// The map is indexed as [x][y].
+		int[][] map = new int[w][h];
 		
 		for(x=0;x<w;x++) 
 		{
@@ -349,9 +341,7 @@ public class Helper
 		// Pixmap rows count down from the top.
 		ms.invertY();
 		
-		float[] polyVertices = (float[]) ms.traceMap().get(0) ;
-		
-		return polyVertices;
+		return ms.traceMap().get(0);
 	}
 	
 	public static void scaleToWorld(Polygon poly)
@@ -447,9 +437,8 @@ public class Helper
 	 * This is the mean of the points, not the area centroid; for a rectangle's 4 corners, the two
 	 * are the same. An empty array divides by zero and gives NaN.
 	 */
-	public static Vector2 calculateCentroid(Vector2[] vertices)
+	public static Vector2 calculateCentroid(Vector2[] points)
     {
-    	Vector2[] points = vertices;
         float x = 0;
         float y = 0;
         

@@ -940,8 +940,7 @@ public class Level extends StageGame {
                 rider.setVY(0);
             }
 
-            float d100 = delta * 100;
-            time100 += d100;
+            time100 += delta * 100;
 
             if(skipTime-- < 0){
                 skipTime = 15;
@@ -1034,7 +1033,7 @@ public class Level extends StageGame {
            if(userData.actor != null) {
                Actor actor = userData.actor;
                actor.setPosition(body.getPosition().x * WORLD_SCALE, body.getPosition().y * WORLD_SCALE);
-               userData.actor.setRotation(body.getAngle() * 180 / 3.14f);
+               actor.setRotation(body.getAngle() * 180 / 3.14f);
            }
 
         }
@@ -1104,8 +1103,7 @@ public class Level extends StageGame {
     private RevoluteJoint createRevoluteJoint(Body a, Body b, Vector2 anchor){
         RevoluteJointDef def = new RevoluteJointDef();
         def.initialize(a,b,anchor);
-        RevoluteJoint joint = (RevoluteJoint) world.createJoint(def);
-        return joint;
+        return (RevoluteJoint) world.createJoint(def);
     }
 
     public static class Config{

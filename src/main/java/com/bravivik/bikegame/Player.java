@@ -169,7 +169,6 @@ public class Player extends ImageBody {
         
         // Copied so the offsets below leave the chassis position untouched.
         anchor = new Vector2(body.getPosition());
-        anchor.x -= 0/30;
         anchor.y -= 50*scale/Level.WORLD_SCALE;
         // This is the swing arm pivot. It is limited to 0–0.349 rad (about 20°), and its motor
         // holds it toward 0 with up to 400 torque.

@@ -161,8 +161,6 @@ public class Rider extends ImageBody {
         hand.setTransform((x + 77*scale)/Level.WORLD_SCALE, (y + 5*scale)/Level.WORLD_SCALE, 0.48844448f);
         /*joint */
         anchor.set(hand.getPosition());
-        anchor.x +=0/30;
-        anchor.y -=0/30;
         // Passing no angles leaves the wrist unlimited. The hand has no image or user data.
         createJoint(lowerArm, hand, anchor);
 
@@ -242,10 +240,7 @@ public class Rider extends ImageBody {
             revoluteJointDef.lowerAngle = lowerAngle * 3.14f / 180;
         }
 
-        RevoluteJoint joint = (RevoluteJoint) world.createJoint(revoluteJointDef);
-
-
-        return joint;
+        return (RevoluteJoint) world.createJoint(revoluteJointDef);
     }
 
 

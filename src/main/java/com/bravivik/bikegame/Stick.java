@@ -36,7 +36,6 @@ public class Stick extends Group implements Resetable {
     }
 
     public float[] getOriginalTransform() {
-        float[] tr = {ox, oy, orotation};
-        return tr;
+        return new float[]{ox, oy, orotation};
     }
 }

@@ -92,8 +92,7 @@ public class Stone extends ImageBody implements Resetable {
                 
                 camRect.set(camera.position.x - w / 2, camera.position.y - h / 2, w, h);
                 
-                boolean visible = camRect.overlaps(actorRect);
-                if (visible) {
+                if (camRect.overlaps(actorRect)) {
                         culled = false;
                 } else {
                         culled = true;
@@ -109,8 +108,7 @@ public class Stone extends ImageBody implements Resetable {
 
     @Override
     public float[] getOriginalTransform() {
-         float[] tr = {ox, oy, orotation};
-        return tr;
+        return new float[]{ox, oy, orotation};
     }
         
 }
