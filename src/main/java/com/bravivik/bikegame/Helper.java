@@ -2,7 +2,7 @@ package com.bravivik.bikegame;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
@@ -290,11 +290,11 @@ public class Helper
 	 */
 	public static float[] traceOutline(String regionName,int grid)
 	{
-		Texture bodyOutline = BikeGame.getRegion(regionName).getTexture();
+		Texture texture = BikeGame.getRegion(regionName).getTexture();
 		
 		
 		
-		TextureAtlas.AtlasRegion reg = (TextureAtlas.AtlasRegion)BikeGame.getRegion(regionName);
+		TextureRegion reg = BikeGame.getRegion(regionName);
 		
 		int w = reg.getRegionWidth();
 		int h = reg.getRegionHeight();
@@ -302,8 +302,8 @@ public class Helper
 		int y = reg.getRegionY();
 		
 		// The texture data must be prepared before consumePixmap can be called.
-		bodyOutline.getTextureData().prepare();
-		Pixmap allPixmap = bodyOutline.getTextureData().consumePixmap();
+		texture.getTextureData().prepare();
+		Pixmap allPixmap = texture.getTextureData().consumePixmap();
 		
 		
 		Pixmap pixmap = new Pixmap(w,h,Pixmap.Format.RGBA8888);

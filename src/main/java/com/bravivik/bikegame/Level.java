@@ -305,13 +305,13 @@ public class Level extends StageGame {
      * time100 is in hundredths of a second, so 1234.7 shows as "12.34" and 503 as "5.03".
      */
     private void updateTimeLabel() {
-        int i = (int)time100;
-        i /=100;
-        int num100 = (int)(time100 % 100);
-        if(num100 < 10){
-            timeLabel.setText(i + ".0" + num100);
+        int sec = (int)time100;
+        sec /=100;
+        int sec100 = (int)(time100 % 100);
+        if(sec100 < 10){
+            timeLabel.setText(sec + ".0" + sec100);
         }else{
-            timeLabel.setText(i + "." + num100);
+            timeLabel.setText(sec + "." + sec100);
         }
     }
 
@@ -831,8 +831,8 @@ public class Level extends StageGame {
     private Array<Body> createPolygonLand(Polygon polygon) {
         Helper.scaleToWorld(polygon);
 
-        Array<Polygon> childs = Helper.getTriangles(polygon);
-        Array<Body> bodies = Helper.addPolygonLand(world,childs);
+        Array<Polygon> triangles = Helper.getTriangles(polygon);
+        Array<Body> bodies = Helper.addPolygonLand(world,triangles);
 
         for(Body body : bodies) {
             body.setUserData(new UserData(LAND));

@@ -192,9 +192,9 @@ public class Player extends ImageBody {
 
         backWheel.setUserData(new UserData(backWheelImg));
 
-        RevoluteJointDef frontWheelJointDef2 = new RevoluteJointDef();
-        frontWheelJointDef2.initialize(backWheel,backDamper,backWheel.getPosition());
-        world.createJoint(frontWheelJointDef2);
+        RevoluteJointDef backWheelJointDef = new RevoluteJointDef();
+        backWheelJointDef.initialize(backWheel,backDamper,backWheel.getPosition());
+        world.createJoint(backWheelJointDef);
     }
 
     /**

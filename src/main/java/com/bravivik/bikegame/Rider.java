@@ -33,10 +33,6 @@ public class Rider extends ImageBody {
     private RevoluteJoint upperLegJoint;
     private RevoluteJoint lowerLegJoint;
     private RevoluteJoint headJoint;
-    private float tmp1;
-    private float tmp2;
-    private float tmp3;
-    private float tmp4;
     private Vector2 leanForce = new Vector2();
     private Vector2 leanPoint = new Vector2();
     private boolean leaningFront;

@@ -64,7 +64,7 @@ public class Stone extends ImageBody implements Resetable {
                 // 10. That is one check per 12 act() calls.
                 if (cullSkip-- < 0) {
                         cullSkip = 10;
-                        isCulled();
+                        updateCulled();
                 }
         }
         
@@ -72,7 +72,7 @@ public class Stone extends ImageBody implements Resetable {
          * Must be on a stage whose camera is orthographic. The position sums parent offsets only,
          * ignoring rotation and scale.
          */
-        private void isCulled() {
+        private void updateCulled() {
                 float stageX = getX();
     float stageY = getY();
     Actor parent = getParent();

@@ -13,8 +13,8 @@ import com.melvevio.games.Util;
 import com.bravivik.bikegame.BikeGame;
 
 /**
- * Numbered level button. It shows bg2 while pressed, and when locked it shows bg3, hides the
- * number and ignores touch.
+ * Numbered level button. It shows pressedBg while pressed, and when locked it shows lockedBg,
+ * hides the number and ignores touch.
  */
 public class LevelIcon extends Group{
 
@@ -23,21 +23,21 @@ public class LevelIcon extends Group{
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // Swaps to the pressed look for as long as the touch is held down.
             bg.setVisible(false);
-            bg2.setVisible(true);
+            pressedBg.setVisible(true);
             return super.touchDown(event, x, y, pointer, button);
         }
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             bg.setVisible(true);
-            bg2.setVisible(false);
+            pressedBg.setVisible(false);
             super.touchUp(event, x, y, pointer, button);
         }
     };
 
     private Image bg;
-    private Image bg2;
-    private Image bg3;
+    private Image pressedBg;
+    private Image lockedBg;
     private Label label;
     private int id;
 
@@ -50,13 +50,13 @@ public class LevelIcon extends Group{
         addActor(bg);
         setSize(bg.getWidth(), bg.getHeight());
 
-        bg2 = BikeGame.createImage("out/level_icon_bg2");
-        addActor(bg2);
-        bg2.setVisible(false);
+        pressedBg = BikeGame.createImage("out/level_icon_bg2");
+        addActor(pressedBg);
+        pressedBg.setVisible(false);
 
-        bg3 = BikeGame.createImage("out/level_icon_locked");
-        addActor(bg3);
-        bg3.setVisible(false);
+        lockedBg = BikeGame.createImage("out/level_icon_locked");
+        addActor(lockedBg);
+        lockedBg.setVisible(false);
 
         // The label text is the id.
         label = Util.createLabel(id + "",BikeGame.font50,Color.BLACK);
@@ -79,8 +79,8 @@ public class LevelIcon extends Group{
     public void setLocked(boolean locked){
         if(locked){
             bg.setVisible(false);
-            bg2.setVisible(false);
-            bg3.setVisible(true);
+            pressedBg.setVisible(false);
+            lockedBg.setVisible(true);
 
             // With no press listener and touch disabled, a locked icon stays inert.
             removeListener(clickListener);
@@ -89,8 +89,8 @@ public class LevelIcon extends Group{
 
         }else{
             bg.setVisible(true);
-            bg2.setVisible(false);
-            bg3.setVisible(false);
+            pressedBg.setVisible(false);
+            lockedBg.setVisible(false);
 
             addListener(clickListener);
             label.setVisible(true);
