@@ -74,7 +74,7 @@ public class RevmobAds extends FullAds {
         Gdx.app.log(TAG,"load ...");
         // Replaces any pending ad and clears the flag; onRevMobAdReceived sets it again once this
         // request arrives.
-        fullscreen  = revmob.createFullscreen(activity,revMobAdsListener);
+        fullscreen = revmob.createFullscreen(activity,revMobAdsListener);
         adIsLoaded = false;
 
     }
@@ -82,14 +82,14 @@ public class RevmobAds extends FullAds {
     @Override
     public void show() {
         Gdx.app.log(TAG, "show");
-        if (fullscreen  != null ) {
+        if (fullscreen != null) {
 
 
             if (adIsLoaded) {
-                fullscreen .show();
+                fullscreen.show();
                 // Each ad is shown only once. A new load() is needed before the next show() can
                 // display anything.
-                fullscreen  = null;
+                fullscreen = null;
                 adIsLoaded = false;
             }
             else {
