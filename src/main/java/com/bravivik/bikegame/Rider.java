@@ -266,25 +266,26 @@ public class Rider extends ImageBody {
     }
 
     public void leanBack() {
-        // The legs go loose and 4 N (about half the torso's weight) pushes the top of the torso
-        // back, square to it; the hands on the bar stop the lean.
         leaningBack = true;
         leaningFront = false;
-        upperLegJoint.enableMotor(false);
-        lowerLegJoint.enableMotor(false);
-        leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / Level.WORLD_SCALE)));
-        leanForce.set(-4, 0).rotateRad(body.getAngle());
-        body.applyForce(leanForce, leanPoint, true);
+        lean(-4);
     }
 
     public void leanFront() {
-        // As leanBack(), pushing the top of the torso forward.
         leaningFront = true;
         leaningBack = false;
+        lean(4);
+    }
+
+    /**
+     * The legs go loose and a push of 4 N (about half the torso's weight) at the top of the torso,
+     * square to it, leans it back (negative) or forward; the hands on the bar stop the lean.
+     */
+    private void lean(float push) {
         upperLegJoint.enableMotor(false);
         lowerLegJoint.enableMotor(false);
         leanPoint.set(body.getWorldPoint(leanPoint.set(0, 45 * scale / Level.WORLD_SCALE)));
-        leanForce.set(4, 0).rotateRad(body.getAngle());
+        leanForce.set(push, 0).rotateRad(body.getAngle());
         body.applyForce(leanForce, leanPoint, true);
     }
     
